@@ -1,0 +1,56 @@
+package com.mobile.androidapprecharge;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+
+public class WebService {
+    Context context;
+    String url;
+    OnTaskDoneListener onTaskDoneListener;
+
+    public WebService(Context context, String url, OnTaskDoneListener onTaskDoneListener) {
+        this.context = context;
+        this.url = url;
+        this.onTaskDoneListener = onTaskDoneListener;
+    }
+
+    // fetches the url off the main thread and answers on the main thread, from whichever thread it is called
+    public void execute() {
+        final Handler handler = new Handler(Looper.getMainLooper());
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    InputStream stream = new URL(url).openStream();
+                    ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+                    byte[] chunk = new byte[4096];
+                    int count;
+                    while ((count = stream.read(chunk)) != -1) {
+                        buffer.write(chunk, 0, count);
+                    }
+                    stream.close();
+                    final String responseData = buffer.toString("UTF-8");
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            onTaskDoneListener.onTaskDone(responseData);
+                        }
+                    });
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            onTaskDoneListener.onError();
+                        }
+                    });
+                }
+            }
+        }).start();
+    }
+}
