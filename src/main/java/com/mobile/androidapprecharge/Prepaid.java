@@ -298,7 +298,7 @@ public class Prepaid extends d_2
         });
     }
     private void requestPermission() {
-        androidx.core.app.a_2.q(Prepaid.this, new String[]{Manifest.permission.READ_CONTACTS}, 200);
+        androidx.core.app.a_2.q(Prepaid.this, new String[]{Manifest.permission.READ_CONTACTS}, RequestPermissionCode);
     }
 
     private void creditbalance(final String pin)
