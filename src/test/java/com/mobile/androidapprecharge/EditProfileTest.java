@@ -2,8 +2,11 @@ package com.mobile.androidapprecharge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -13,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileTest {
@@ -24,6 +28,10 @@ public class EditProfileTest {
     @After
     public void stop() {
         Host.server.stop();
+    }
+
+    private static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
     }
 
     private EditProfile open() {
@@ -48,8 +56,56 @@ public class EditProfileTest {
 
     @Test
     public void wrongPasswordShowsTheRefusal() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().putString("Password", "wrong").commit();
+        prefs().edit().putString("Password", "wrong").commit();
         open();
         assertEquals("Invalid username or password", Host.dialogText());
+    }
+
+    @Test
+    public void saveKeepsTheProfileAndTheNewUsername() {
+        EditProfile profile = open();
+        ((TextView) profile.findViewById(R.id.etUsername)).setText("asha");
+        ((TextView) profile.findViewById(R.id.etName)).setText("Asha Rao");
+        ((TextView) profile.findViewById(R.id.etCity)).setText("Mumbai");
+        shadowOf(profile).clickMenuItem(R.id.mybutton);
+        assertTrue(Host.waitFor(() -> Host.dialogText() != null));
+        assertEquals("Profile updated successfully", Host.dialogText());
+        assertEquals("asha", prefs().getString("Username", null));
+        EditProfile reopened = open();
+        assertEquals("Asha Rao", text(reopened, R.id.etName));
+        assertEquals("Mumbai", text(reopened, R.id.etCity));
+    }
+
+    @Test
+    public void refusedSaveShowsTheMessageAndKeepsTheUsername() {
+        EditProfile profile = open();
+        ((TextView) profile.findViewById(R.id.etUsername)).setText("");
+        shadowOf(profile).clickMenuItem(R.id.mybutton);
+        assertTrue(Host.waitFor(() -> Host.dialogText() != null));
+        assertEquals("Username is empty or already taken", Host.dialogText());
+        assertEquals("demo", prefs().getString("Username", null));
+    }
+
+    @Test
+    public void pinSecurityTurnsOffAndOn() {
+        prefs().edit().putString("pinsecurity", "on").commit();
+        EditProfile profile = open();
+        RadioButton rbOn = profile.findViewById(R.id.rbOn);
+        assertTrue(rbOn.isChecked());
+        profile.findViewById(R.id.rbOff).performClick();
+        assertTrue(Host.waitFor(() -> "PIN Security is now OFF".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals("off", prefs().getString("pinsecurity", null));
+        assertEquals("off", Host.server.user("demo")[4]);
+        rbOn.performClick();
+        assertTrue(Host.waitFor(() -> "PIN Security is now ON".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals("on", prefs().getString("pinsecurity", null));
+        assertEquals("on", Host.server.user("demo")[4]);
+    }
+
+    @Test
+    public void homeClosesTheScreen() {
+        EditProfile profile = open();
+        shadowOf(profile).clickMenuItem(android.R.id.home);
+        assertTrue(profile.isFinishing());
     }
 }
