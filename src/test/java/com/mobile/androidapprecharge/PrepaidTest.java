@@ -76,13 +76,21 @@ public class PrepaidTest {
         assertTrue(Host.waitFor(() -> spOp.getSelectedItemPosition() == 1 && text(R.id.tvOperator).equals("Airtel")));
     }
 
-    private String rechargeWithPin(String amount, String pin) {
+    // the confirm dialog of a recharge of the amount
+    private Dialog confirm(String amount) {
         type(R.id.etAmount, amount);
         click(R.id.bttnRecharge);
-        ShadowDialog.getLatestDialog().findViewById(R.id.bttnSubmit).performClick();
-        Dialog pinDialog = ShadowDialog.getLatestDialog();
-        ((TextView) pinDialog.findViewById(R.id.etRemarks2)).setText(pin);
-        pinDialog.findViewById(R.id.bttnOK).performClick();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    // submits the confirm dialog, enters the PIN in the PIN dialog unless pin is null, and gives the reply's message
+    private String submit(Dialog confirm, String pin) {
+        confirm.findViewById(R.id.bttnSubmit).performClick();
+        if (pin != null) {
+            Dialog pinDialog = ShadowDialog.getLatestDialog();
+            ((TextView) pinDialog.findViewById(R.id.etRemarks2)).setText(pin);
+            pinDialog.findViewById(R.id.bttnOK).performClick();
+        }
         assertTrue(Host.waitFor(() -> Host.dialogText() != null));
         return Host.dialogText();
     }
@@ -150,13 +158,11 @@ public class PrepaidTest {
     @Test
     public void rechargeWithThePinDebitsTheBalance() {
         typeAirtelNumber();
-        type(R.id.etAmount, "149");
-        click(R.id.bttnRecharge);
-        Dialog confirm = ShadowDialog.getLatestDialog();
+        Dialog confirm = confirm("149");
         assertEquals("Airtel", ((TextView) confirm.findViewById(R.id.tvOperator)).getText().toString());
         assertEquals("\u20B9 149", ((TextView) confirm.findViewById(R.id.tvAmount)).getText().toString());
         assertEquals("9876500000", ((TextView) confirm.findViewById(R.id.tvMobile)).getText().toString());
-        assertEquals("Recharge of Rs. 149 to 9876500000 on Airtel is successful", rechargeWithPin("149", "1234"));
+        assertEquals("Recharge of Rs. 149 to 9876500000 on Airtel is successful", submit(confirm, "1234"));
         assertEquals("\u20B9 351", text(R.id.tvBalance));
         assertEquals("351", prepaid.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getString("Balance", null));
         assertEquals("351", Host.server.user("demo")[5]);
@@ -170,18 +176,14 @@ public class PrepaidTest {
         profile.findViewById(R.id.rbOff).performClick();
         assertTrue(Host.waitFor(() -> "PIN Security is now OFF".equals(ShadowToast.getTextOfLatestToast())));
         typeAirtelNumber();
-        type(R.id.etAmount, "149");
-        click(R.id.bttnRecharge);
-        ShadowDialog.getLatestDialog().findViewById(R.id.bttnSubmit).performClick();
-        assertTrue(Host.waitFor(() -> Host.dialogText() != null));
-        assertEquals("Recharge of Rs. 149 to 9876500000 on Airtel is successful", Host.dialogText());
+        assertEquals("Recharge of Rs. 149 to 9876500000 on Airtel is successful", submit(confirm("149"), null));
     }
 
     @Test
     public void refusedRechargesShowTheMessageAndKeepTheBalance() {
         typeAirtelNumber();
-        assertEquals("Invalid PIN", rechargeWithPin("149", "0000"));
-        assertEquals("Insufficient balance", rechargeWithPin("600", "1234"));
+        assertEquals("Invalid PIN", submit(confirm("149"), "0000"));
+        assertEquals("Insufficient balance", submit(confirm("600"), "1234"));
         assertEquals("500", Host.server.user("demo")[5]);
         assertEquals("\u20B9 500", text(R.id.tvBalance));
     }
