@@ -1,5 +1,6 @@
 // Stand-in for the recharge web service, which can't be had: a small JDK HttpServer that answers the app's pages
-// from its own state (users, operators, number series, plans), loaded from a plain data file.
+// from its own state (users, operators, number series, plans), loaded from a plain data file. It prints each
+// request line, as a server's access log does.
 // Start it alone with: java stubs/rechargeservice/RechargeServer.java [port] [data file]
 package rechargeservice;
 
@@ -72,6 +73,7 @@ public class RechargeServer {
     }
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
+        System.out.println(exchange.getRequestMethod() + " " + exchange.getRequestURI());
         String path = exchange.getRequestURI().getPath();
         if (path.startsWith("/logo/")) {
             File logo = new File(logos, path.substring(6));
@@ -85,7 +87,8 @@ public class RechargeServer {
         }
         Map<String, String> query = new HashMap<>();
         String raw = exchange.getRequestURI().getRawQuery();
-        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+        String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        for (String pair : ((raw == null ? "" : raw) + "&" + form).split("&")) {
             String[] parts = pair.split("=", 2);
             query.put(parts[0], parts.length > 1 ? URLDecoder.decode(parts[1], StandardCharsets.UTF_8) : "");
         }

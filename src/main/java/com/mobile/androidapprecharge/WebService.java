@@ -6,6 +6,8 @@ import android.os.Looper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 
 public class WebService {
@@ -19,14 +21,24 @@ public class WebService {
         this.onTaskDoneListener = onTaskDoneListener;
     }
 
-    // fetches the url off the main thread and answers on the main thread, from whichever thread it is called
+    // fetches the url off the main thread and answers on the main thread, from whichever thread it is called;
+    // the query (with the user's password) goes as a form body, so that it stays out of the requested address
     public void execute() {
         final Handler handler = new Handler(Looper.getMainLooper());
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    InputStream stream = new URL(url).openStream();
+                    String[] parts = url.split("\\?", 2);
+                    HttpURLConnection connection = (HttpURLConnection) new URL(parts[0]).openConnection();
+                    if (parts.length > 1) {
+                        connection.setDoOutput(true);
+                        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                        OutputStream form = connection.getOutputStream();
+                        form.write(parts[1].getBytes("UTF-8"));
+                        form.close();
+                    }
+                    InputStream stream = connection.getInputStream();
                     ByteArrayOutputStream buffer = new ByteArrayOutputStream();
                     byte[] chunk = new byte[4096];
                     int count;

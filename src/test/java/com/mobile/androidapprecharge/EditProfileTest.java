@@ -1,6 +1,7 @@
 package com.mobile.androidapprecharge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.RadioButton;
 import android.widget.TextView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,6 +56,20 @@ public class EditProfileTest {
         for (int i = 0; i < ids.length; i++) {
             assertEquals(shown[i], text(profile, ids[i]));
         }
+    }
+
+    @Test
+    public void thePasswordStaysOutOfTheRequestedAddresses() {
+        PrintStream out = System.out;
+        ByteArrayOutputStream accessLog = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(accessLog, true));
+        try {
+            open();
+        } finally {
+            System.setOut(out);
+        }
+        assertTrue(accessLog.toString().contains("/getprofile.aspx"));
+        assertFalse(accessLog.toString().contains("demo123"));
     }
 
     @Test
