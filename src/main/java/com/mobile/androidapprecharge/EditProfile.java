@@ -135,6 +135,8 @@ public class EditProfile extends d_2 {
 
 			@Override
 			public void onError() {
+				Toast.makeText(EditProfile.this,"Error",Toast.LENGTH_SHORT).show();
+				mProgressBar.setVisibility(View.GONE);
 			}
 		}).execute();
 		mProgressBar.setVisibility(View.VISIBLE);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -70,6 +71,14 @@ public class EditProfileTest {
         }
         assertTrue(accessLog.toString().contains("/getprofile.aspx"));
         assertFalse(accessLog.toString().contains("demo123"));
+    }
+
+    @Test
+    public void anUnreachableServiceShowsAnErrorAndHidesTheProgress() {
+        Host.server.stop();
+        EditProfile profile = Robolectric.setupActivity(EditProfile.class);
+        assertTrue(Host.waitFor(() -> "Error".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(View.GONE, profile.findViewById(R.id.progressBar).getVisibility());
     }
 
     @Test
