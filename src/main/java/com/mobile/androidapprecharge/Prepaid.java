@@ -542,6 +542,8 @@ public class Prepaid extends d_2
                 }
                 @Override
                 public void onError() {
+                    Toast.makeText(Prepaid.this,"Error",Toast.LENGTH_SHORT).show();
+                    customProgress.hideProgress();
                 }
             }).execute();
         }

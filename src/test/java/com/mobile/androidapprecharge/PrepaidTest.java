@@ -1,6 +1,7 @@
 package com.mobile.androidapprecharge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -186,6 +187,18 @@ public class PrepaidTest {
         assertEquals("Insufficient balance", submit(confirm("600"), "1234"));
         assertEquals("500", Host.server.user("demo")[5]);
         assertEquals("\u20B9 500", text(R.id.tvBalance));
+    }
+
+    @Test
+    public void aRechargeThatCannotReachTheServiceShowsAnErrorAndHidesTheProgress() {
+        prepaid.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().putString("pinsecurity", "off").commit();
+        typeAirtelNumber();
+        Dialog confirm = confirm("149");
+        Host.server.stop();
+        confirm.findViewById(R.id.bttnSubmit).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(Host.waitFor(() -> "Error".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(progress.isShowing());
     }
 
     @Test
