@@ -522,8 +522,10 @@ public class Prepaid extends d_2
                                 etMobile.setText(TempNumberHolder.replace("(", "").replace(")", "").replace(" ", "").replace("-", "").replace("+91", "").replace("+",""));
                                 System.out.println(TempNumberHolder.replace("(", "").replace(")", "").replace(" ", "").replace("-", "").replace("+91", "").replace("+",""));
                             }
+                            cursor2.close();
                         }
                     }
+                    cursor1.close();
                 }
                 catch (Exception ex){ex.printStackTrace();}
             }
