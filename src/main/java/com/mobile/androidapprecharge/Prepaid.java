@@ -192,6 +192,9 @@ public class Prepaid extends d_2
                     etAmount.requestFocus();
                     showCustomDialog("Please enter  vaild amount");
                     etAmount.requestFocus();
+                } else if (spOp.getSelectedItemPosition() == 0) {
+                    spOp.requestFocus();
+                    showCustomDialog("Please Select Operator");
                 } else
                 {
                     AlertDialog.Builder builder = new AlertDialog.Builder(Prepaid.this);
