@@ -11,12 +11,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 public class WebService {
-    Context context;
     String url;
     OnTaskDoneListener onTaskDoneListener;
 
     public WebService(Context context, String url, OnTaskDoneListener onTaskDoneListener) {
-        this.context = context;
         this.url = url;
         this.onTaskDoneListener = onTaskDoneListener;
     }

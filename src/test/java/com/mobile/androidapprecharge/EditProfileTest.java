@@ -50,27 +50,23 @@ public class EditProfileTest {
     }
 
     @Test
-    public void opensWithTheProfile() {
-        EditProfile profile = open();
-        String[] shown = {"demo", "Demo User", "9876500000", "demo@example.com", "Demo Traders", "Pune", "411001", "12 MG Road"};
-        int[] ids = {R.id.etUsername, R.id.etName, R.id.etNumber, R.id.etEmail, R.id.etCompanyName, R.id.etCity, R.id.etPostalCode, R.id.etAddress};
-        for (int i = 0; i < ids.length; i++) {
-            assertEquals(shown[i], text(profile, ids[i]));
-        }
-    }
-
-    @Test
-    public void thePasswordStaysOutOfTheRequestedAddresses() {
+    public void opensWithTheProfileAndKeepsThePasswordOutOfTheAddress() {
         PrintStream out = System.out;
         ByteArrayOutputStream accessLog = new ByteArrayOutputStream();
         System.setOut(new PrintStream(accessLog, true));
+        EditProfile profile;
         try {
-            open();
+            profile = open();
         } finally {
             System.setOut(out);
         }
         assertTrue(accessLog.toString().contains("/getprofile.aspx"));
         assertFalse(accessLog.toString().contains("demo123"));
+        String[] shown = {"demo", "Demo User", "9876500000", "demo@example.com", "Demo Traders", "Pune", "411001", "12 MG Road"};
+        int[] ids = {R.id.etUsername, R.id.etName, R.id.etNumber, R.id.etEmail, R.id.etCompanyName, R.id.etCity, R.id.etPostalCode, R.id.etAddress};
+        for (int i = 0; i < ids.length; i++) {
+            assertEquals(shown[i], text(profile, ids[i]));
+        }
     }
 
     @Test
