@@ -19,7 +19,8 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -38,7 +39,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
-public class EditProfile extends d_2 {
+public class EditProfile extends AppCompatActivity {
 	EditText etUsername,etName,etNumber,etEmail,etCompanyName,etCity,etPostalCode,etAddress;
 	LinearLayout ll_security_pin;
 	RadioGroup rgType;
@@ -68,9 +69,9 @@ public class EditProfile extends d_2 {
 		rbOff=(RadioButton) findViewById(R.id.rbOff);
 		rgType=(RadioGroup) findViewById(R.id.rgType);
 		SharedPrefs = getSharedPreferences("MyPrefs", this.MODE_PRIVATE);
-		androidx.appcompat.app.a_2 actionBar = getSupportActionBar();
+		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.u(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 		getsearch();
 		if("on".equalsIgnoreCase(SharedPrefs.getString("pinsecurity","null"))){

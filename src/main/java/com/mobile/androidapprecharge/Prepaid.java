@@ -29,7 +29,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
 
 import com.squareup.picasso.Picasso;
 
@@ -45,7 +47,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
-public class Prepaid extends d_2
+public class Prepaid extends AppCompatActivity
 {
     ArrayAdapter<String> adapter; ArrayList<GridItem> griditem;
     SharedPreferences SharedPrefs;
@@ -67,12 +69,12 @@ public class Prepaid extends d_2
         setContentView(R.layout.activity_prepaid);
         overridePendingTransition(R.anim.right_move, R.anim.move_left);
         SharedPrefs = getSharedPreferences("MyPrefs",Context.MODE_PRIVATE);
-        androidx.appcompat.app.a_2 actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            actionBar.u(false);
+            actionBar.setDisplayHomeAsUpEnabled(false);
         }
-        getSupportActionBar().l();
+        getSupportActionBar().hide();
         TextView mTitleTextView = (TextView) findViewById(R.id.title_text);
         ImageView imagBack=(ImageView)findViewById(R.id.imgBack);
         tvBalance =(TextView)findViewById(R.id.tvBalance);
@@ -301,7 +303,7 @@ public class Prepaid extends d_2
         });
     }
     private void requestPermission() {
-        androidx.core.app.a_2.q(Prepaid.this, new String[]{Manifest.permission.READ_CONTACTS}, RequestPermissionCode);
+        ActivityCompat.requestPermissions(Prepaid.this, new String[]{Manifest.permission.READ_CONTACTS}, RequestPermissionCode);
     }
 
     private void creditbalance(final String pin)

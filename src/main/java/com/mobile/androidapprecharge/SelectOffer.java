@@ -10,7 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.ByteArrayInputStream;
 import java.net.URLEncoder;
@@ -24,7 +24,7 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
 // lists the offers for the number no1 of operator1; a tap hands back its "Amount" ("Rs. 149")
-public class SelectOffer extends d_2 {
+public class SelectOffer extends AppCompatActivity {
     ListView lvOffer;
     SharedPreferences SharedPrefs;
     ArrayList<String> amounts = new ArrayList<String>();
