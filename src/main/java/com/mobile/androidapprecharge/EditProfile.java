@@ -207,7 +207,7 @@ public class EditProfile extends AppCompatActivity {
 	}
 	private static String getValue(String tag, Element element) {
 		NodeList nodeList = element.getElementsByTagName(tag).item(0).getChildNodes();
-		Node node = (Node) nodeList.item(0);
+		Node node = nodeList.item(0);
 		String OperatorRef="";
 		if (node!=null){
 			OperatorRef=nodeList.item(0).getNodeValue();

@@ -109,7 +109,7 @@ public class Prepaid extends AppCompatActivity
         spOp.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                if(griditem.get(position).getTitle().toString().equalsIgnoreCase(" - Select Operator - ")) {
+                if(griditem.get(position).getTitle().equalsIgnoreCase(" - Select Operator - ")) {
                     tvOperator.setText("Prepaid");
                     imgLogo.setImageResource(R.drawable.logo);
                     opcode="0";
@@ -505,7 +505,7 @@ public class Prepaid extends AppCompatActivity
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 2018) {
             if (resultCode == RESULT_OK) {
-                String S1=new String(data.getStringExtra("Amount").toString().trim());
+                String S1=data.getStringExtra("Amount").trim();
                 etAmount.setText(S1.replace("Rs.","").replace(" ",""));
             }
         }
@@ -626,10 +626,10 @@ public class Prepaid extends AppCompatActivity
 
     private static String getValue(String tag, Element element) {
         NodeList nodeList = element.getElementsByTagName(tag).item(0).getChildNodes();
-        Node node = (Node) nodeList.item(0);
+        Node node = nodeList.item(0);
         String OperatorRef = "";
         if (node != null) {
-            OperatorRef = (nodeList.item(0)).getNodeValue();
+            OperatorRef = nodeList.item(0).getNodeValue();
         }
         return OperatorRef;
     }
