@@ -123,15 +123,11 @@ public class EditProfile extends AppCompatActivity {
 		new WebService(EditProfile.this, FEED_URL, new OnTaskDoneListener() {
 			@Override
 			public void onTaskDone(String responseData) {
-				Integer count=0;
 				parseResult(responseData);
-				count=1;
-				if (count==1) {
-					if (!strstatus.equals("Success")){
-						Toast.makeText(EditProfile.this, responseData, Toast.LENGTH_SHORT).show();
-					}
-					mProgressBar.setVisibility(View.GONE);
+				if (!strstatus.equals("Success")){
+					Toast.makeText(EditProfile.this, responseData, Toast.LENGTH_SHORT).show();
 				}
+				mProgressBar.setVisibility(View.GONE);
 			}
 
 			@Override
